@@ -1,0 +1,28 @@
+/*
+ * Deferred action that calls exitFullscreenOrBack only if the activity's loadAttempt still equals
+ * the value captured at construction; once loadAttempt has changed, running it does nothing.
+ */
+package unnamed;
+
+import ai.zenlato.app.MainActivity;
+
+public final class ApplyIfCurrentRunnable implements Runnable {
+
+  public final int attempt;
+
+  public final MainActivity activity;
+
+  public ApplyIfCurrentRunnable(int attempt, MainActivity activity) {
+    this.attempt = attempt;
+    this.activity = activity;
+  }
+
+  @Override
+  public final void run() {
+    MainActivity mainActivity = this.activity;
+    int current = mainActivity.loadAttempt;
+    if (attempt == current) {
+      mainActivity.exitFullscreenOrBack();
+    }
+  }
+}

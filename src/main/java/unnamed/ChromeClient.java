@@ -1,0 +1,195 @@
+/*
+ * Connects WebView chrome events to MainActivity: it moves video into and out of a fullscreen
+ * custom view and decides page permission requests. Fullscreen state lives in the activity's
+ * fullscreenView and customViewCallback fields, which InsetsListener reads, so every show or hide
+ * re-requests insets and refreshes the picture-in-picture parameters. A permission request must
+ * come from an origin trusted relative to the home URL. Its resources are then mapped through
+ * PermissionMapper to Android permissions and the request is either answered at once or parked in
+ * pendingPermissionRequest and pendingResources while the activity asks the user.
+ */
+package unnamed;
+
+import ai.zenlato.app.MainActivity;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+public final class ChromeClient extends WebChromeClient {
+    public final MainActivity activity;
+
+    public ChromeClient(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Bitmap getDefaultVideoPoster() {
+        // A 1x1 bitmap is fully transparent, so videos without a poster show nothing instead of
+        // WebView's default placeholder image.
+        Bitmap createBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        return createBitmap;
+    }
+
+    @Override
+    public final void onHideCustomView() {
+        MainActivity mainActivity = this.activity;
+        View view = mainActivity.fullscreenView;
+        // The fields below are reset even when no fullscreen view is attached, so repeated hide
+        // calls are harmless.
+        if (view != null) {
+            ViewGroup viewGroup = mainActivity.contentFrame;
+            if (viewGroup == null) {
+                ObjectUtils.throwUninitialized("frame");
+                throw null;
+            }
+            viewGroup.removeView(view);
+        }
+        mainActivity.fullscreenView = null;
+        mainActivity.customViewCallback = null;
+        View view2 = mainActivity.webView;
+        if (view2 == null) {
+            ObjectUtils.throwUninitialized("web");
+            throw null;
+        }
+        // 0 is View.VISIBLE; this undoes the INVISIBLE set in onShowCustomView.
+        view2.setVisibility(0);
+        ViewGroup viewGroup2 = mainActivity.contentFrame;
+        if (viewGroup2 == null) {
+            ObjectUtils.throwUninitialized("frame");
+            throw null;
+        }
+        // With fullscreenView now null, InsetsListener restores the system-bar padding on the next
+        // insets pass.
+        viewGroup2.requestApplyInsets();
+        mainActivity.updatePipParams();
+        View view3 = mainActivity.webView;
+        if (view3 != null) {
+            view3.requestFocus();
+        } else {
+            ObjectUtils.throwUninitialized("web");
+            throw null;
+        }
+    }
+
+    @Override
+    public final void onPermissionRequest(PermissionRequest request) {
+        PermissionEvaluation permissionEvaluation = null;
+        LinkedHashMap linkedHashMap = PermissionMapper.permissionMap;
+        Uri origin = request.getOrigin();
+        // A request without an origin passes null, which the origin check receives as-is.
+        String uri = origin != null ? origin.toString() : null;
+        String[] resources = request.getResources();
+        int i = MainActivity.DEFAULT_FLAGS;
+        MainActivity mainActivity = this.activity;
+        String homeUrl = mainActivity.getHomeUrl();
+        LinkedHashMap linkedHashMap2 = PermissionMapper.permissionMap;
+        // An untrusted origin leaves permissionEvaluation null, and the request is denied below.
+        if (OriginChecker.isTrustedOrigin(uri, homeUrl)) {
+            ArrayList arrayList = new ArrayList();
+            // Keeps only resources the map knows, then removes duplicates. For example, requested
+            // resources [a, a, x], where x has no entry, become [a].
+            for (String str : resources) {
+                if (linkedHashMap2.containsKey(str)) {
+                    arrayList.add(str);
+                }
+            }
+            List distinctOf = CollectionUtils.distinctOf(arrayList);
+            if (!distinctOf.isEmpty()) {
+                // Maps each resource to its Android permission and removes duplicates again, since
+                // two resources may need the same permission.
+                ArrayList arrayList2 = new ArrayList();
+                Iterator it = distinctOf.iterator();
+                while (it.hasNext()) {
+                    String str2 = (String) linkedHashMap2.get((String) it.next());
+                    if (str2 != null) {
+                        arrayList2.add(str2);
+                    }
+                }
+                permissionEvaluation = new PermissionEvaluation(distinctOf, CollectionUtils.distinctOf(arrayList2));
+            }
+        }
+        if (permissionEvaluation == null) {
+            request.deny();
+            return;
+        }
+        List list = permissionEvaluation.supportedResources;
+        LinkedHashMap linkedHashMap3 = PermissionMapper.permissionMap;
+        Iterable iterable = permissionEvaluation.requiredAndroidPermissions;
+        ArrayList arrayList3 = new ArrayList();
+        for (Object next : iterable) {
+            String str3 = (String) next;
+            // 0 is PERMISSION_GRANTED, so this collects only the permissions the app still lacks.
+            if (mainActivity.checkSelfPermission(str3) != 0) {
+                arrayList3.add(next);
+            }
+        }
+        // When everything is already granted, the request is answered without a prompt. An empty
+        // filtered list is denied rather than granted with nothing.
+        if (arrayList3.isEmpty()) {
+            String[] filterGrantedPermissions = PermissionMapper.filterGrantedPermissions(list, new ResourceProvider(mainActivity, (byte) 5));
+            if (filterGrantedPermissions.length == 0) {
+                request.deny();
+                return;
+            } else {
+                request.grant(filterGrantedPermissions);
+                return;
+            }
+        }
+        PermissionRequest permissionRequest = mainActivity.pendingPermissionRequest;
+        // Only one request is kept pending; an older one is denied so the page is not left waiting
+        // forever.
+        if (permissionRequest != null) {
+            permissionRequest.deny();
+        }
+        mainActivity.pendingPermissionRequest = request;
+        mainActivity.pendingResources = list;
+        // The user's answer reaches the activity's permission-result callback under request code
+        // 1001, where the parked request and resources are used to respond.
+        mainActivity.requestPermissions((String[]) arrayList3.toArray(new String[0]), 1001);
+    }
+
+    @Override
+    public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+        MainActivity mainActivity = this.activity;
+        // A second fullscreen request while one is active is refused by hiding the new view at
+        // once.
+        if (mainActivity.fullscreenView != null) {
+            callback.onCustomViewHidden();
+            return;
+        }
+        mainActivity.fullscreenView = view;
+        mainActivity.customViewCallback = callback;
+        ViewGroup viewGroup = mainActivity.contentFrame;
+        if (viewGroup == null) {
+            ObjectUtils.throwUninitialized("frame");
+            throw null;
+        }
+        // -1 is MATCH_PARENT in both directions, so the custom view covers the whole frame.
+        viewGroup.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        View view2 = mainActivity.webView;
+        if (view2 == null) {
+            ObjectUtils.throwUninitialized("web");
+            throw null;
+        }
+        // 4 is View.INVISIBLE: the WebView keeps its layout and state but is not drawn under the
+        // custom view.
+        view2.setVisibility(4);
+        ViewGroup viewGroup2 = mainActivity.contentFrame;
+        if (viewGroup2 == null) {
+            ObjectUtils.throwUninitialized("frame");
+            throw null;
+        }
+        viewGroup2.requestApplyInsets();
+        mainActivity.updatePipParams();
+        view.requestFocus();
+    }
+}
