@@ -46,7 +46,7 @@ public final class ChromeClient extends WebChromeClient {
         // The fields below are reset even when no fullscreen view is attached, so repeated hide
         // calls are harmless.
         if (view != null) {
-            ViewGroup viewGroup = mainActivity.contentFrame;
+            ViewGroup viewGroup = mainActivity.frame;
             if (viewGroup == null) {
                 ObjectUtils.throwUninitialized("frame");
                 throw null;
@@ -55,14 +55,14 @@ public final class ChromeClient extends WebChromeClient {
         }
         mainActivity.fullscreenView = null;
         mainActivity.customViewCallback = null;
-        View view2 = mainActivity.webView;
+        View view2 = mainActivity.web;
         if (view2 == null) {
             ObjectUtils.throwUninitialized("web");
             throw null;
         }
         // 0 is View.VISIBLE; this undoes the INVISIBLE set in onShowCustomView.
         view2.setVisibility(0);
-        ViewGroup viewGroup2 = mainActivity.contentFrame;
+        ViewGroup viewGroup2 = mainActivity.frame;
         if (viewGroup2 == null) {
             ObjectUtils.throwUninitialized("frame");
             throw null;
@@ -71,7 +71,7 @@ public final class ChromeClient extends WebChromeClient {
         // insets pass.
         viewGroup2.requestApplyInsets();
         mainActivity.updatePipParams();
-        View view3 = mainActivity.webView;
+        View view3 = mainActivity.web;
         if (view3 != null) {
             view3.requestFocus();
         } else {
@@ -168,14 +168,14 @@ public final class ChromeClient extends WebChromeClient {
         }
         mainActivity.fullscreenView = view;
         mainActivity.customViewCallback = callback;
-        ViewGroup viewGroup = mainActivity.contentFrame;
+        ViewGroup viewGroup = mainActivity.frame;
         if (viewGroup == null) {
             ObjectUtils.throwUninitialized("frame");
             throw null;
         }
         // -1 is MATCH_PARENT in both directions, so the custom view covers the whole frame.
         viewGroup.addView(view, new FrameLayout.LayoutParams(-1, -1));
-        View view2 = mainActivity.webView;
+        View view2 = mainActivity.web;
         if (view2 == null) {
             ObjectUtils.throwUninitialized("web");
             throw null;
@@ -183,7 +183,7 @@ public final class ChromeClient extends WebChromeClient {
         // 4 is View.INVISIBLE: the WebView keeps its layout and state but is not drawn under the
         // custom view.
         view2.setVisibility(4);
-        ViewGroup viewGroup2 = mainActivity.contentFrame;
+        ViewGroup viewGroup2 = mainActivity.frame;
         if (viewGroup2 == null) {
             ObjectUtils.throwUninitialized("frame");
             throw null;

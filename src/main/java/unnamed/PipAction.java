@@ -29,7 +29,7 @@ public final class PipAction implements Runnable {
                     return;
                 }
                 LinkedHashSet trustedHosts = OriginChecker.trustedHosts;
-                WebView webView = mainActivity.webView;
+                WebView webView = mainActivity.web;
                 if (webView == null) {
                     // throwUninitialized always throws, so the throw null after it is never
                     // reached.
@@ -48,7 +48,7 @@ public final class PipAction implements Runnable {
                 if (!mainActivity.getPackageManager().hasSystemFeature("android.software.picture_in_picture")) {
                     return;
                 }
-                View view = mainActivity.offlineView;
+                View view = mainActivity.offline;
                 if (view == null) {
                     ObjectUtils.throwUninitialized("offline");
                     throw null;
@@ -64,7 +64,7 @@ public final class PipAction implements Runnable {
             default:
                 // Reloads only when the offline view is visible, so a network that comes back does
                 // not restart a page that is already showing.
-                View view2 = mainActivity.offlineView;
+                View view2 = mainActivity.offline;
                 if (view2 == null) {
                     ObjectUtils.throwUninitialized("offline");
                     throw null;

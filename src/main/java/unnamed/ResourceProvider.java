@@ -1,7 +1,7 @@
 /*
  * Supplies one of four values for the activity, chosen by the byte code given at construction: 1
  * gives the start URL, 2 the text of the back.js asset, 3 the ConnectivityManager, and any other
- * code the AudioManager. Nothing is cached, so each get call fetches or computes its value again.
+ * code the AudioManager. Nothing is cached, so each provide call fetches or computes its value again.
  */
 package unnamed;
 
@@ -17,16 +17,16 @@ import java.io.StringWriter;
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
 
-public final class ResourceProvider implements Supplier {
+public final class ResourceProvider implements ValueProvider {
     public ResourceProvider(MainActivity activity, byte action) {
         this.action = action;
         this.activity = activity;
     }
 
     @Override
-    public Object get() {
+    public Object provide() {
         // Checked exceptions from reading the asset or from the reflective addSuppressed call are
-        // caught below and rethrown unchanged, so get needs no throws clause.
+        // caught below and rethrown unchanged, so provide needs no throws clause.
         try {
             byte action = this.action;
             MainActivity mainActivity = this.activity;
@@ -109,7 +109,7 @@ public final class ResourceProvider implements Supplier {
     }
 
     /**
-     * Same unchecked-cast trick as in ObjectUtils: checked exceptions escape get, and the return
+     * Same unchecked-cast trick as in ObjectUtils: checked exceptions escape provide, and the return
      * type only allows throw rethrow(...).
      */
     @SuppressWarnings("unchecked")

@@ -60,18 +60,18 @@ public final class WebClient extends WebViewClient {
         MainActivity mainActivity = this.activity;
         // Set before teardown so other code can tell the WebView is no longer usable.
         mainActivity.webViewReleased = true;
-        ViewGroup viewGroup = mainActivity.contentFrame;
+        ViewGroup viewGroup = mainActivity.frame;
         if (viewGroup == null) {
             ObjectUtils.throwUninitialized("frame");
             throw null;
         }
-        WebView webView = mainActivity.webView;
+        WebView webView = mainActivity.web;
         if (webView == null) {
             ObjectUtils.throwUninitialized("web");
             throw null;
         }
         viewGroup.removeView(webView);
-        WebView webView2 = mainActivity.webView;
+        WebView webView2 = mainActivity.web;
         if (webView2 != null) {
             webView2.destroy();
             // Returning true tells WebView the crash was handled; the activity is rebuilt with a

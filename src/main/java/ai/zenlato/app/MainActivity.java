@@ -130,7 +130,7 @@ public final class MainActivity extends Activity {
         if (offline.getVisibility() == View.VISIBLE) { finish(); return; }
         loadAttempt += 1;
         final int attemptId = loadAttempt;
-        final Runnable fallback = new ApplyIfCurrentRunnable(attemptId, this);
+        final ApplyIfCurrentRunnable fallback = new ApplyIfCurrentRunnable(attemptId, this);
         // The fallback runs 1500 ms later; both it and the callback carry attemptId, and the
         // callback also holds the fallback.
         mainHandler.postDelayed(fallback, 1500L);

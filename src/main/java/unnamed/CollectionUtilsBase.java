@@ -1,0 +1,7 @@
+/*
+ * Empty base class that CollectionUtils extends.
+ */
+package unnamed;
+
+public abstract class CollectionUtilsBase {
+}

@@ -1,0 +1,7 @@
+/*
+ * Empty base class that StringSearch extends.
+ */
+package unnamed;
+
+public abstract class StringSearchBase {
+}

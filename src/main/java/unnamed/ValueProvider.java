@@ -1,0 +1,8 @@
+/*
+ * Computes a value on request; LazyValue calls provide once and keeps the result.
+ */
+package unnamed;
+
+public interface ValueProvider {
+    Object provide();
+}
