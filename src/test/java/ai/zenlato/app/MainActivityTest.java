@@ -68,35 +68,6 @@ public class MainActivityTest {
         return shadowOf((WebView) activity.findViewById(R.id.web));
     }
 
-    @Test
-    public void launchOnlineLoadsTheLaunchUrl() {
-        MainActivity activity = launch(true).get();
-        WebView web = activity.findViewById(R.id.web);
-        assertEquals(View.VISIBLE, web.getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.offline).getVisibility());
-        assertEquals(LAUNCH_URL, web(activity).getLastLoadedUrl());
-        assertTrue(web.getSettings().getJavaScriptEnabled());
-        assertFalse(web.getSettings().getAllowFileAccess());
-    }
-
-    @Test
-    public void launchOfflineShowsTheOfflinePage() {
-        MainActivity activity = launch(false).get();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.offline).getVisibility());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.web).getVisibility());
-        assertEquals(LAUNCH_URL, activity.pendingUrl);
-        assertTrue(activity.findViewById(R.id.retry).isFocused());
-        assertEquals(null, web(activity).getLastLoadedUrl());
-    }
-
-    @Test
-    public void savedStateRestoresTheWebViewInsteadOfLoading() {
-        ActivityController<MainActivity> controller = launch(true);
-        web(controller.get()).pushEntryToHistory("https://service.example/watch");
-        MainActivity activity = controller.recreate().get();
-        assertEquals("https://service.example/watch", web(activity).getLastLoadedUrl());
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -134,6 +105,35 @@ public class MainActivityTest {
         public String[] getResources() { return resources; }
         public void grant(String[] granted) { this.granted = granted; }
         public void deny() { denied = true; }
+    }
+
+    @Test
+    public void launchOnlineLoadsTheLaunchUrl() {
+        MainActivity activity = launch(true).get();
+        WebView web = activity.findViewById(R.id.web);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.offline).getVisibility());
+        assertEquals(LAUNCH_URL, web(activity).getLastLoadedUrl());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertFalse(web.getSettings().getAllowFileAccess());
+    }
+
+    @Test
+    public void launchOfflineShowsTheOfflinePage() {
+        MainActivity activity = launch(false).get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.offline).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.web).getVisibility());
+        assertEquals(LAUNCH_URL, activity.pendingUrl);
+        assertTrue(activity.findViewById(R.id.retry).isFocused());
+        assertEquals(null, web(activity).getLastLoadedUrl());
+    }
+
+    @Test
+    public void savedStateRestoresTheWebViewInsteadOfLoading() {
+        ActivityController<MainActivity> controller = launch(true);
+        web(controller.get()).pushEntryToHistory("https://service.example/watch");
+        MainActivity activity = controller.recreate().get();
+        assertEquals("https://service.example/watch", web(activity).getLastLoadedUrl());
     }
 
     @Test
@@ -203,7 +203,7 @@ public class MainActivityTest {
         assertTrue(left[0]);
         assertEquals(0, web.getGoBackInvocations());
         web.getWebChromeClient().onHideCustomView();
-        activity.onBackPressed();
+        activity.backCallback.onBackInvoked();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, web.getGoBackInvocations());
         web.setCanGoBack(false);
