@@ -72,6 +72,10 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static void idleFor(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
     static void setPipFeature() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
             .setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
@@ -175,7 +179,7 @@ public class MainActivityTest {
         String script = new String(activity.getAssets().open("back.js").readAllBytes(), "UTF-8");
         assertEquals(script, web.getLastEvaluatedJavascript());
         web.getLastEvaluatedJavascriptCallback().onReceiveValue("\"handled\"");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(Duration.ofSeconds(2));
         assertEquals(0, web.getGoBackInvocations());
         activity.onBackPressed();
         web.getLastEvaluatedJavascriptCallback().onReceiveValue("\"app\"");
@@ -197,18 +201,18 @@ public class MainActivityTest {
         boolean[] left = {false};
         web.getWebChromeClient().onShowCustomView(new View(activity), () -> left[0] = true);
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1499));
+        idleFor(Duration.ofMillis(1499));
         assertFalse(left[0]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        idleFor(Duration.ofMillis(1));
         assertTrue(left[0]);
         assertEquals(0, web.getGoBackInvocations());
         web.getWebChromeClient().onHideCustomView();
         activity.backCallback.onBackInvoked();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(Duration.ofSeconds(2));
         assertEquals(1, web.getGoBackInvocations());
         web.setCanGoBack(false);
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(Duration.ofSeconds(2));
         assertTrue(activity.isFinishing());
         MainActivity offline = launch(false).get();
         offline.onBackPressed();
