@@ -1,6 +1,6 @@
 /*
  * Carries one boolean from a bridge call to the main thread. There, run writes it into the
- * activity's loadFailed field and then asks the activity to update its picture-in-picture
+ * activity's mediaPlaying field and then asks the activity to update its picture-in-picture
  * parameters.
  */
 package unnamed;
@@ -19,7 +19,7 @@ public final class MediaStateRunnable implements Runnable {
     public final void run() {
         boolean isMediaPlaying = this.playing;
         MainActivity mainActivity = this.activity;
-        mainActivity.loadFailed = isMediaPlaying;
+        mainActivity.mediaPlaying = isMediaPlaying;
         mainActivity.updatePipParams();
     }
 

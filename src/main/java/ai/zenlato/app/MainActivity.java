@@ -4,7 +4,7 @@
  * the JavaScript bridge and the clients. It then restores saved state or loads the launch URL. The
  * lifecycle callbacks pair registrations in onStart and onStop, pause media and timers unless the
  * activity is in picture-in-picture, and tear the WebView down in onDestroy. Picture-in-picture
- * parameters are rebuilt from shared flags: loadFailed, fullscreenView, autoEnterPipPending and
+ * parameters are rebuilt from shared flags: mediaPlaying, fullscreenView, autoEnterPipPending and
  * the device's audio state. Permission prompts from the page are held in pendingPermissionRequest
  * until the system result arrives.
  */
@@ -92,7 +92,7 @@ public final class MainActivity extends Activity {
      * Once true, later input events skip re-applying the media-gesture setting.
      */
     public boolean mediaGestureSeen = false;
-    public boolean loadFailed = false;
+    public boolean mediaPlaying = false;
     public boolean autoEnterPipPending = false;
     public final NoisyAudioReceiver noisyReceiver = new NoisyAudioReceiver(this);
     public final NetworkAvailableCallback networkCallback = new NetworkAvailableCallback(this);
@@ -116,7 +116,7 @@ public final class MainActivity extends Activity {
         boolean hasFeature = getPackageManager()
             .hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE);
         boolean onOffline = offline.getVisibility() == View.VISIBLE;
-        boolean shouldProtect = loadFailed || fullscreenView != null
+        boolean shouldProtect = mediaPlaying || fullscreenView != null
             || isDevicePlayingMedia() || autoEnterPipPending;
         return hasFeature && !onOffline && shouldProtect;
     }
@@ -248,10 +248,10 @@ public final class MainActivity extends Activity {
     }
 
     public final void showOfflinePage(String url) {
-        // Clearing loadFailed and rebuilding the parameters removes the failure reason from
-        // picture-in-picture eligibility.
+        // The page's media no longer shows, so clearing mediaPlaying and rebuilding the parameters
+        // removes it from picture-in-picture eligibility.
         pendingUrl = url;
-        loadFailed = false;
+        mediaPlaying = false;
         updatePipParams();
         // INVISIBLE keeps the WebView's layout size, while the offline view takes over and focus
         // moves to retry for key navigation.
