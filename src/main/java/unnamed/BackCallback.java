@@ -17,7 +17,6 @@ public final class BackCallback implements OnBackInvokedCallback {
 
     @Override
     public final void onBackInvoked() {
-        int i = MainActivity.DEFAULT_FLAGS;
         this.activity.handleBackNavigation();
     }
 }

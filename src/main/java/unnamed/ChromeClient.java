@@ -88,7 +88,6 @@ public final class ChromeClient extends WebChromeClient {
         // A request without an origin passes null, which the origin check receives as-is.
         String uri = origin != null ? origin.toString() : null;
         String[] resources = request.getResources();
-        int i = MainActivity.DEFAULT_FLAGS;
         MainActivity mainActivity = this.activity;
         String homeUrl = mainActivity.getHomeUrl();
         LinkedHashMap linkedHashMap2 = PermissionMapper.permissionMap;

@@ -21,7 +21,6 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
 
     @Override
     public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-        int i = MainActivity.DEFAULT_FLAGS;
         MainActivity mainActivity = this.activity;
         if (mainActivity.fullscreenView == null && !mainActivity.isInPictureInPictureMode()) {
             // WindowInsets.Type exists from API 30; older versions fall back to the system-window

@@ -29,7 +29,6 @@ public final class NoisyAudioReceiver extends BroadcastReceiver {
                 intent.getAction(),
                 "android.media.AUDIO_BECOMING_NOISY")) {
             MainActivity mainActivity = this.activity;
-            final int i = MainActivity.DEFAULT_FLAGS;
             mainActivity.pauseMedia();
         }
     }

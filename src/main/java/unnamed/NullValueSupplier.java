@@ -8,7 +8,6 @@ import ai.zenlato.app.MainActivity;
 public final class NullValueSupplier implements ValueProvider {
     @Override
     public final Object provide() {
-        int i = MainActivity.DEFAULT_FLAGS;
         return null;
     }
 }

@@ -53,7 +53,6 @@ public abstract class PermissionMapper {
                 switch (resourceProvider.action) {
                     case 0:
                         Context context = resourceProvider.activity;
-                        int flags = MainActivity.DEFAULT_FLAGS;
                         // 0 is PackageManager.PERMISSION_GRANTED.
                         if (context.checkSelfPermission(permission) == 0) {
                             granted = true;

@@ -33,7 +33,6 @@ public final class ResourceProvider implements ValueProvider {
 
             switch (action) {
                 case 2: {
-                    int flags = MainActivity.DEFAULT_FLAGS;
                     // Opening the asset throws IOException if back.js is missing, and that
                     // exception reaches the caller through rethrow.
                     InputStream open = mainActivity.getAssets().open("back.js");
@@ -85,7 +84,6 @@ public final class ResourceProvider implements ValueProvider {
                 }
 
                 case 1: {
-                    int flags = MainActivity.DEFAULT_FLAGS;
                     String homeUrl = mainActivity.getHomeUrl();
                     if (homeUrl == null) {
                         homeUrl = "https://service.example";
@@ -94,12 +92,10 @@ public final class ResourceProvider implements ValueProvider {
                 }
 
                 case 3: {
-                    int flags = MainActivity.DEFAULT_FLAGS;
                     return (ConnectivityManager) mainActivity.getSystemService(ConnectivityManager.class);
                 }
 
                 default: {
-                    int flags = MainActivity.DEFAULT_FLAGS;
                     return (AudioManager) mainActivity.getSystemService(AudioManager.class);
                 }
             }

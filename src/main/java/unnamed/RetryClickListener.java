@@ -18,7 +18,6 @@ public final class RetryClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         MainActivity mainActivity = this.activity;
-        final int i = MainActivity.DEFAULT_FLAGS;
         mainActivity.loadOrReload();
     }
 }

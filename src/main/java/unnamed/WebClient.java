@@ -33,7 +33,6 @@ public final class WebClient extends WebViewClient {
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         LinkedHashSet linkedHashSet = OriginChecker.trustedHosts;
-        int i = MainActivity.DEFAULT_FLAGS;
         // Only pages classified 1 receive the script.
         if (OriginChecker.classifyOrigin(url, this.activity.getHomeUrl()) == 1) {
             // The window flag stops a second injection on the same page. The script reports
@@ -50,7 +49,6 @@ public final class WebClient extends WebViewClient {
         // Errors from subresources such as images or scripts are ignored; only a failed main
         // document swaps in the offline page.
         if (request.isForMainFrame()) {
-            int i = MainActivity.DEFAULT_FLAGS;
             this.activity.showOfflinePage(null);
         }
     }
@@ -88,7 +86,6 @@ public final class WebClient extends WebViewClient {
         if (request.isForMainFrame()) {
             String uri = request.getUrl().toString();
             LinkedHashSet linkedHashSet = OriginChecker.trustedHosts;
-            int i = MainActivity.DEFAULT_FLAGS;
             MainActivity mainActivity = this.activity;
             int classifyOrigin = OriginChecker.classifyOrigin(uri, mainActivity.getHomeUrl());
             if (classifyOrigin != 0) {

@@ -62,7 +62,6 @@ import unnamed.WebClient;
 import unnamed.WindowHelper;
 
 public final class MainActivity extends Activity {
-    public static final int DEFAULT_FLAGS;
     /**
      * Each source resolves on first getValue and keeps that value. Callers cast the results to
      * String, ConnectivityManager or AudioManager, so each supplier must produce that type.
@@ -104,8 +103,6 @@ public final class MainActivity extends Activity {
      * When true, pauseMedia, onSaveInstanceState and onDestroy leave the WebView untouched.
      */
     public boolean webViewReleased = false;
-
-    static { DEFAULT_FLAGS = 0; }
 
     /**
      * All three conditions must hold. For example, with the feature present, the offline view
