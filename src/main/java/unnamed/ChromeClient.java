@@ -83,21 +83,20 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public final void onPermissionRequest(PermissionRequest request) {
         PermissionEvaluation permissionEvaluation = null;
-        LinkedHashMap linkedHashMap = PermissionMapper.permissionMap;
         Uri origin = request.getOrigin();
         // A request without an origin passes null, which the origin check receives as-is.
         String uri = origin != null ? origin.toString() : null;
         String[] resources = request.getResources();
         MainActivity mainActivity = this.activity;
         String homeUrl = mainActivity.getHomeUrl();
-        LinkedHashMap linkedHashMap2 = PermissionMapper.permissionMap;
+        LinkedHashMap permissionMap = PermissionMapper.permissionMap;
         // An untrusted origin leaves permissionEvaluation null, and the request is denied below.
         if (OriginChecker.isTrustedOrigin(uri, homeUrl)) {
             ArrayList arrayList = new ArrayList();
             // Keeps only resources the map knows, then removes duplicates. For example, requested
             // resources [a, a, x], where x has no entry, become [a].
             for (String str : resources) {
-                if (linkedHashMap2.containsKey(str)) {
+                if (permissionMap.containsKey(str)) {
                     arrayList.add(str);
                 }
             }
@@ -108,7 +107,7 @@ public final class ChromeClient extends WebChromeClient {
                 ArrayList arrayList2 = new ArrayList();
                 Iterator it = distinctOf.iterator();
                 while (it.hasNext()) {
-                    String str2 = (String) linkedHashMap2.get((String) it.next());
+                    String str2 = (String) permissionMap.get((String) it.next());
                     if (str2 != null) {
                         arrayList2.add(str2);
                     }
@@ -121,7 +120,6 @@ public final class ChromeClient extends WebChromeClient {
             return;
         }
         List list = permissionEvaluation.supportedResources;
-        LinkedHashMap linkedHashMap3 = PermissionMapper.permissionMap;
         Iterable iterable = permissionEvaluation.requiredAndroidPermissions;
         ArrayList arrayList3 = new ArrayList();
         for (Object next : iterable) {

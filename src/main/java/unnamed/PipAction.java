@@ -10,7 +10,6 @@ import ai.zenlato.app.MainActivity;
 import android.view.View;
 import android.webkit.WebView;
 
-import java.util.LinkedHashSet;
 
 public final class PipAction implements Runnable {
     public PipAction(MainActivity activity, byte action) {
@@ -28,7 +27,6 @@ public final class PipAction implements Runnable {
                 if (mainActivity.webViewReleased) {
                     return;
                 }
-                LinkedHashSet trustedHosts = OriginChecker.trustedHosts;
                 WebView webView = mainActivity.web;
                 if (webView == null) {
                     // throwUninitialized always throws, so the throw null after it is never

@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import java.util.LinkedHashSet;
 
 public final class WebClient extends WebViewClient {
     public final MainActivity activity;
@@ -32,7 +31,6 @@ public final class WebClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        LinkedHashSet linkedHashSet = OriginChecker.trustedHosts;
         // Only pages classified 1 receive the script.
         if (OriginChecker.classifyOrigin(url, this.activity.getHomeUrl()) == 1) {
             // The window flag stops a second injection on the same page. The script reports
@@ -85,7 +83,6 @@ public final class WebClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         if (request.isForMainFrame()) {
             String uri = request.getUrl().toString();
-            LinkedHashSet linkedHashSet = OriginChecker.trustedHosts;
             MainActivity mainActivity = this.activity;
             int classifyOrigin = OriginChecker.classifyOrigin(uri, mainActivity.getHomeUrl());
             if (classifyOrigin != 0) {
@@ -107,7 +104,6 @@ public final class WebClient extends WebViewClient {
                         mainActivity.startActivity(intent);
                         return true;
                     } catch (ActivityNotFoundException unused) {
-                        LinkedHashSet linkedHashSet2 = OriginChecker.trustedHosts;
                         String uri2 = request.getUrl().toString();
                         String normalizeOrigin = OriginChecker.normalizeOrigin(uri2);
                         if (normalizeOrigin != null) {
