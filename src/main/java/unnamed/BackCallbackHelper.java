@@ -1,5 +1,5 @@
 /*
- * Registers the given BackCallback with the back dispatcher at priority 0.
+ * Registers the given BackCallback with the back dispatcher at the default priority.
  */
 package unnamed;
 
@@ -8,6 +8,7 @@ import android.window.OnBackInvokedDispatcher;
 public abstract class BackCallbackHelper {
     public static void registerBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher,
     BackCallback backCallback) {
-        onBackInvokedDispatcher.registerOnBackInvokedCallback(0, backCallback);
+        onBackInvokedDispatcher.registerOnBackInvokedCallback(
+                OnBackInvokedDispatcher.PRIORITY_DEFAULT, backCallback);
     }
 }

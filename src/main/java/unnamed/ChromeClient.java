@@ -11,6 +11,7 @@ package unnamed;
 
 import ai.zenlato.app.MainActivity;
 
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -60,8 +61,8 @@ public final class ChromeClient extends WebChromeClient {
             ObjectUtils.throwUninitialized("web");
             throw null;
         }
-        // 0 is View.VISIBLE; this undoes the INVISIBLE set in onShowCustomView.
-        view2.setVisibility(0);
+        // This undoes the INVISIBLE set in onShowCustomView.
+        view2.setVisibility(View.VISIBLE);
         ViewGroup viewGroup2 = mainActivity.frame;
         if (viewGroup2 == null) {
             ObjectUtils.throwUninitialized("frame");
@@ -124,8 +125,8 @@ public final class ChromeClient extends WebChromeClient {
         ArrayList arrayList3 = new ArrayList();
         for (Object next : iterable) {
             String str3 = (String) next;
-            // 0 is PERMISSION_GRANTED, so this collects only the permissions the app still lacks.
-            if (mainActivity.checkSelfPermission(str3) != 0) {
+            // Collects only the permissions the app still lacks.
+            if (mainActivity.checkSelfPermission(str3) != PackageManager.PERMISSION_GRANTED) {
                 arrayList3.add(next);
             }
         }
@@ -170,16 +171,16 @@ public final class ChromeClient extends WebChromeClient {
             ObjectUtils.throwUninitialized("frame");
             throw null;
         }
-        // -1 is MATCH_PARENT in both directions, so the custom view covers the whole frame.
-        viewGroup.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        // The custom view covers the whole frame.
+        viewGroup.addView(view, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         View view2 = mainActivity.web;
         if (view2 == null) {
             ObjectUtils.throwUninitialized("web");
             throw null;
         }
-        // 4 is View.INVISIBLE: the WebView keeps its layout and state but is not drawn under the
-        // custom view.
-        view2.setVisibility(4);
+        // The WebView keeps its layout and state but is not drawn under the custom view.
+        view2.setVisibility(View.INVISIBLE);
         ViewGroup viewGroup2 = mainActivity.frame;
         if (viewGroup2 == null) {
             ObjectUtils.throwUninitialized("frame");

@@ -9,6 +9,7 @@ import ai.zenlato.app.MainActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 
 public final class NoisyAudioReceiver extends BroadcastReceiver {
     public final MainActivity activity;
@@ -27,7 +28,7 @@ public final class NoisyAudioReceiver extends BroadcastReceiver {
         // AUDIO_BECOMING_NOISY intent calls pauseMedia; any other action is ignored.
         if (!isInitialStickyBroadcast() && ObjectUtils.areEqual(
                 intent.getAction(),
-                "android.media.AUDIO_BECOMING_NOISY")) {
+                AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
             MainActivity mainActivity = this.activity;
             mainActivity.pauseMedia();
         }

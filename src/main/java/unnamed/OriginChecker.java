@@ -10,7 +10,7 @@ public abstract class OriginChecker {
         String[] hosts = {"service.example", "service-org.example", "short.example", "short-org.example",
                 "www.service-org.example", "www.short.example", "www.short-org.example"};
         LinkedHashSet set = new LinkedHashSet(10);
-        for (int index = 0; index < 7; index++) {
+        for (int index = 0; index < hosts.length; index++) {
             set.add(hosts[index]);
         }
         trustedHosts = set;

@@ -8,6 +8,7 @@ package unnamed;
 import ai.zenlato.app.MainActivity;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,7 +25,7 @@ public abstract class PermissionMapper {
                         "android.permission.CAMERA")};
         // Only the audio and video capture resources are mapped; any other resource has no entry.
         LinkedHashMap map = new LinkedHashMap(3);
-        for (int index = 0; index < 2; index++) {
+        for (int index = 0; index < pairs.length; index++) {
             ResourcePermissionPair pair = pairs[index];
             map.put(pair.resource, pair.permission);
         }
@@ -53,8 +54,7 @@ public abstract class PermissionMapper {
                 switch (resourceProvider.action) {
                     case 0:
                         Context context = resourceProvider.activity;
-                        // 0 is PackageManager.PERMISSION_GRANTED.
-                        if (context.checkSelfPermission(permission) == 0) {
+                        if (context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                             granted = true;
                         }
                         if (Boolean.valueOf(granted)) {
@@ -64,7 +64,7 @@ public abstract class PermissionMapper {
                             break;
                     default:
                         Context context2 = resourceProvider.activity;
-                        if (context2.checkSelfPermission(permission) == 0) {
+                        if (context2.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                             granted = true;
                         }
                         if (Boolean.valueOf(granted)) {

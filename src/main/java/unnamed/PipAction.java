@@ -7,6 +7,7 @@ package unnamed;
 
 import ai.zenlato.app.MainActivity;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -43,7 +44,7 @@ public final class PipAction implements Runnable {
                 // The pending flag is set before the feature and offline checks, so it stays true
                 // when either check stops the entry.
                 mainActivity.autoEnterPipPending = true;
-                if (!mainActivity.getPackageManager().hasSystemFeature("android.software.picture_in_picture")) {
+                if (!mainActivity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
                     return;
                 }
                 View view = mainActivity.offline;
@@ -51,9 +52,8 @@ public final class PipAction implements Runnable {
                     ObjectUtils.throwUninitialized("offline");
                     throw null;
                 }
-                // Visibility 0 is View.VISIBLE, so picture-in-picture is not entered while the
-                // offline view is shown.
-                if (view.getVisibility() == 0) {
+                // Picture-in-picture is not entered while the offline view is shown.
+                if (view.getVisibility() == View.VISIBLE) {
                     return;
                 }
                 mainActivity.autoEnterPipPending = false;
@@ -66,7 +66,7 @@ public final class PipAction implements Runnable {
                 if (view2 == null) {
                     ObjectUtils.throwUninitialized("offline");
                     throw null;
-                } else if (view2.getVisibility() != 0) {
+                } else if (view2.getVisibility() != View.VISIBLE) {
                     return;
                 } else {
                     mainActivity.loadOrReload();

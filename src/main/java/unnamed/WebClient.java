@@ -98,8 +98,8 @@ public final class WebClient extends WebViewClient {
                         throw new UninitializedException();
                     }
                     // BROWSABLE limits the target to apps that accept links opened from a browser.
-                    Intent intent = new Intent("android.intent.action.VIEW", request.getUrl());
-                    intent.addCategory("android.intent.category.BROWSABLE");
+                    Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     try {
                         mainActivity.startActivity(intent);
                         return true;
@@ -115,9 +115,9 @@ public final class WebClient extends WebViewClient {
                         } else {
                             uri2 = StringSearch.substringBeforeColon(uri2);
                         }
-                        // 0 is Toast.LENGTH_SHORT. The navigation is still consumed, so the
-                        // WebView does not load the link itself.
-                        Toast.makeText(mainActivity, mainActivity.getString(R.string.no_browser, uri2), 0).show();
+                        // The navigation is still consumed, so the WebView does not load the link
+                        // itself.
+                        Toast.makeText(mainActivity, mainActivity.getString(R.string.no_browser, uri2), Toast.LENGTH_SHORT).show();
                         return true;
                     }
                 }

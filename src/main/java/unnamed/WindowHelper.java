@@ -1,6 +1,6 @@
 /*
  * Wraps two window calls: one lets content draw behind the system bars, and the other sets the
- * system bar appearance bits selected by mask 24 to zero.
+ * light status and navigation bar appearance bits to zero.
  */
 package unnamed;
 
@@ -13,6 +13,8 @@ public abstract class WindowHelper {
     }
 
     public static void clearSystemBarsAppearance(WindowInsetsController windowInsetsController) {
-        windowInsetsController.setSystemBarsAppearance(0, 24);
+        windowInsetsController.setSystemBarsAppearance(0,
+                WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
+                        | WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 }
