@@ -1,6 +1,7 @@
 /*
- * Deferred action that calls exitFullscreenOrBack only if the activity's loadAttempt still equals
- * the value captured at construction; once loadAttempt has changed, running it does nothing.
+ * Deferred action that calls exitFullscreenOrBack only if the activity's backPressCount still
+ * equals the value captured at construction; once backPressCount has changed, running it does
+ * nothing.
  */
 package unnamed;
 
@@ -20,7 +21,7 @@ public final class ApplyIfCurrentRunnable implements Runnable {
   @Override
   public final void run() {
     MainActivity mainActivity = this.activity;
-    int current = mainActivity.loadAttempt;
+    int current = mainActivity.backPressCount;
     if (attempt == current) {
       mainActivity.exitFullscreenOrBack();
     }

@@ -1,6 +1,6 @@
 /*
- * Handles the string result of a page script run in response to back navigation. Results from
- * older load attempts are dropped and the pending timeout task is cancelled. The result then
+ * Handles the string result of a page script run in response to back navigation. Results for an
+ * earlier back press are dropped and the pending timeout task is cancelled. The result then
  * decides whether the page already handled the press, the activity finishes, or the activity's own
  * back handling runs.
  */
@@ -25,9 +25,9 @@ public final class JsResultCallback implements ValueCallback {
     public final void onReceiveValue(Object obj) {
         String str = (String) obj;
         MainActivity mainActivity = this.activity;
-        // Compares against the activity's current loadAttempt so a late reply from a page that has
-        // since been reloaded is ignored.
-        if (this.requestId != mainActivity.loadAttempt) {
+        // Compares against the activity's current backPressCount so a late reply to an earlier
+        // back press is ignored.
+        if (this.requestId != mainActivity.backPressCount) {
             return;
         }
         mainActivity.mainHandler.removeCallbacks(this.timeoutTask);

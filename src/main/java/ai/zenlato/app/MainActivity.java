@@ -80,7 +80,7 @@ public final class MainActivity extends Activity {
      * Bumped on every back press so each posted fallback and JavaScript callback carries a
      * distinct id.
      */
-    public int loadAttempt = 0;
+    public int backPressCount = 0;
     /**
      * URL the offline page will retry; set by showOfflinePage and read by loadOrReload.
      */
@@ -125,8 +125,8 @@ public final class MainActivity extends Activity {
      */
     public final void handleBackNavigation() {
         if (offline.getVisibility() == View.VISIBLE) { finish(); return; }
-        loadAttempt += 1;
-        final int attemptId = loadAttempt;
+        backPressCount += 1;
+        final int attemptId = backPressCount;
         final ApplyIfCurrentRunnable fallback = new ApplyIfCurrentRunnable(attemptId, this);
         // The fallback runs 1500 ms later; both it and the callback carry attemptId, and the
         // callback also holds the fallback.
