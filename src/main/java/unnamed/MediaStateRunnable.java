@@ -10,17 +10,15 @@ import ai.zenlato.app.MainActivity;
 public final class MediaStateRunnable implements Runnable {
     public final MainActivity activity;
 
-    public MediaStateRunnable(MainActivity returnTo, boolean isFullscreen) {
-        this.playing = isFullscreen;
-        this.activity = returnTo;
+    public MediaStateRunnable(MainActivity activity, boolean playing) {
+        this.playing = playing;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        boolean isMediaPlaying = this.playing;
-        MainActivity mainActivity = this.activity;
-        mainActivity.mediaPlaying = isMediaPlaying;
-        mainActivity.updatePipParams();
+        activity.mediaPlaying = playing;
+        activity.updatePipParams();
     }
 
     public final boolean playing;

@@ -14,15 +14,13 @@ public final class WebBridge {
     }
 
     @JavascriptInterface
-    public final void onMediaStateChanged(boolean inFullscreen) {
-        MainActivity mainActivity = this.activity;
-        mainActivity.mainHandler.post(new MediaStateRunnable(mainActivity, inFullscreen));
+    public final void onMediaStateChanged(boolean playing) {
+        activity.mainHandler.post(new MediaStateRunnable(activity, playing));
     }
 
     @JavascriptInterface
     public final void requestPip() {
-        MainActivity mainActivity = this.activity;
-        mainActivity.mainHandler.post(new PipAction(mainActivity, (byte) 0));
+        activity.mainHandler.post(new PipAction(activity, (byte) 0));
     }
 
     public final MainActivity activity;
