@@ -10,20 +10,19 @@ import ai.zenlato.app.MainActivity;
 
 import android.webkit.ValueCallback;
 
-public final class JsResultCallback implements ValueCallback {
+public final class JsResultCallback implements ValueCallback<String> {
     public final int requestId;
     public final MainActivity activity;
     public final ApplyIfCurrentRunnable timeoutTask;
 
-    public JsResultCallback(int i, MainActivity mainActivity, ApplyIfCurrentRunnable applyIfCurrentRunnable) {
-        this.requestId = i;
-        this.activity = mainActivity;
-        this.timeoutTask = applyIfCurrentRunnable;
+    public JsResultCallback(int requestId, MainActivity activity, ApplyIfCurrentRunnable timeoutTask) {
+        this.requestId = requestId;
+        this.activity = activity;
+        this.timeoutTask = timeoutTask;
     }
 
     @Override
-    public final void onReceiveValue(Object obj) {
-        String str = (String) obj;
+    public final void onReceiveValue(String result) {
         MainActivity mainActivity = this.activity;
         // Compares against the activity's current backPressCount so a late reply to an earlier
         // back press is ignored.
@@ -33,10 +32,10 @@ public final class JsResultCallback implements ValueCallback {
         mainActivity.mainHandler.removeCallbacks(this.timeoutTask);
         // evaluateJavascript delivers results JSON-encoded, so a string result arrives wrapped in
         // double quotes.
-        if (ObjectUtils.areEqual(str, "\"handled\"")) {
+        if (ObjectUtils.areEqual(result, "\"handled\"")) {
             return;
         }
-        if (ObjectUtils.areEqual(str, "\"top\"")) {
+        if (ObjectUtils.areEqual(result, "\"top\"")) {
             mainActivity.finish();
         } else {
             mainActivity.exitFullscreenOrBack();
