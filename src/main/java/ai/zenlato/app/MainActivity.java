@@ -106,8 +106,8 @@ public final class MainActivity extends Activity {
 
     /**
      * All three conditions must hold. For example, with the feature present, the offline view
-     * hidden and nothing failed, fullscreen, playing or pending, the result is false, so a plain
-     * page never goes into picture-in-picture.
+     * hidden and nothing playing, fullscreen or pending, the result is false, so a plain page
+     * never goes into picture-in-picture.
      */
     public final boolean isPipEligible() {
         boolean hasFeature = getPackageManager()
@@ -163,11 +163,12 @@ public final class MainActivity extends Activity {
      * so audio from other apps counts too.
      */
     private boolean isDevicePlayingMedia() {
-    Collection activeConfigs = ((AudioManager) audioService.getValue())
+        Collection activeConfigs = ((AudioManager) audioService.getValue())
             .getActivePlaybackConfigurations();
-    return !activeConfigs.isEmpty() || ((AudioManager) audioService.getValue())
+        return !activeConfigs.isEmpty() || ((AudioManager) audioService.getValue())
             .isMusicActive();
-}
+    }
+
     public final void showWebView() {
         // Does nothing unless the offline view is showing, so calling it on every load is
         // harmless.
@@ -332,9 +333,8 @@ public final class MainActivity extends Activity {
         web.setWebViewClient(new WebClient(this));
         web.setWebChromeClient(new ChromeClient(this));
         if (Build.VERSION.SDK_INT >= 33) {
-            BackCallback cb = backCallback;
-            if (cb != null) {
-                BackCallbackHelper.registerBackCallback(getOnBackInvokedDispatcher(), cb);
+            if (backCallback != null) {
+                BackCallbackHelper.registerBackCallback(getOnBackInvokedDispatcher(), backCallback);
             }
         }
         // A non-null result means history was restored, so the initial load is skipped.
@@ -476,8 +476,9 @@ public final class MainActivity extends Activity {
         super.onUserLeaveHint();
         // Enters picture-in-picture directly when the user leaves. Auto-enter is cleared in the
         // flag and turned off in the parameters, so it is not requested again.
-        if( !isInPictureInPictureMode() && isPipEligible() ) {
+        if (!isInPictureInPictureMode() && isPipEligible()) {
             autoEnterPipPending = false;
             enterPictureInPictureMode(buildPipParams(false));
-        } }
+        }
+    }
 }
