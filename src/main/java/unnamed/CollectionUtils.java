@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-public abstract class CollectionUtils extends CollectionUtilsBase {
+public abstract class CollectionUtils {
     /**
      * Example: [b, a, b] gives [b, a]. A single distinct element comes back as an immutable
      * singleton list and an empty input as the shared EmptyLists.EMPTY, so only the case with

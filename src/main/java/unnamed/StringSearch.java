@@ -5,7 +5,7 @@ package unnamed;
 
 import java.util.NoSuchElementException;
 
-public abstract class StringSearch extends StringSearchBase {
+public abstract class StringSearch {
     /**
      * The third argument is ignored. A String is searched with indexOf from index 0, and any other
      * CharSequence goes through indexOfAny.

@@ -1,7 +1,0 @@
-/*
- * Empty base class that CollectionUtils extends.
- */
-package unnamed;
-
-public abstract class CollectionUtilsBase {
-}

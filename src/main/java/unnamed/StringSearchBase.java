@@ -1,7 +1,0 @@
-/*
- * Empty base class that StringSearch extends.
- */
-package unnamed;
-
-public abstract class StringSearchBase {
-}
