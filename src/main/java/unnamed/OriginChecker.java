@@ -47,7 +47,7 @@ public abstract class OriginChecker {
                 // letters pass.
                 if ('a' > schemeChar || schemeChar >= '{') {
                     if ('0' > schemeChar || schemeChar >= ':') {
-                        if (StringSearch.indexOfChar("+-.", schemeChar, 2) < 0) {
+                        if (StringSearch.indexOfChar("+-.", schemeChar) < 0) {
                             allowed = false;
                         }
                         if (!allowed) {
@@ -109,7 +109,7 @@ public abstract class OriginChecker {
                 String host = normalizeOrigin.startsWith("https://") ? normalizeOrigin.substring(8) : normalizeOrigin;
                 // A remaining colon means a non-default port, which never counts as trusted.
                 // Otherwise the host must be in trustedHosts or end with .service.example.
-                if (StringSearch.indexOfChar(host, ':', 2) < 0 && (trustedHosts.contains(host) || host.endsWith(".service.example"))) {
+                if (StringSearch.indexOfChar(host, ':') < 0 && (trustedHosts.contains(host) || host.endsWith(".service.example"))) {
                     return 1;
                 }
             }

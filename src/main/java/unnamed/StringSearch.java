@@ -7,10 +7,10 @@ import java.util.NoSuchElementException;
 
 public abstract class StringSearch {
     /**
-     * The third argument is ignored. A String is searched with indexOf from index 0, and any other
-     * CharSequence goes through indexOfAny.
+     * A String is searched with indexOf from index 0, and any other CharSequence goes through
+     * indexOfAny.
      */
-    public static int indexOfChar(CharSequence charSequence, char c, int i) {
+    public static int indexOfChar(CharSequence charSequence, char c) {
         return charSequence instanceof String ? ((String) charSequence).indexOf(c, 0) : indexOfAny(charSequence, new char[]{c}, false);
     }
 
@@ -73,7 +73,7 @@ public abstract class StringSearch {
      */
     public static String substringBeforeColon(String text) {
         String substring;
-        int indexOfChar = indexOfChar(text, ':', 6);
+        int indexOfChar = indexOfChar(text, ':');
         if (indexOfChar == -1) {
             substring = text;
         } else {

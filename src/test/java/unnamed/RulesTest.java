@@ -108,7 +108,7 @@ public class RulesTest {
         assertEquals(-1, StringSearch.indexOfAny("", ends, false));
         assertEquals(1, StringSearch.indexOfAny(new StringBuilder("xAb"), new char[] {'a'}, true));
         assertEquals(-1, StringSearch.indexOfAny(new StringBuilder("xAb"), new char[] {'a'}, false));
-        assertEquals(2, StringSearch.indexOfChar(new StringBuilder("ab:c"), ':', 9));
+        assertEquals(2, StringSearch.indexOfChar(new StringBuilder("ab:c"), ':'));
         assertEquals("host", StringSearch.substringBeforeColon("host:8080"));
         assertEquals("host", StringSearch.substringBeforeColon("host"));
     }
