@@ -36,8 +36,7 @@ public final class ChromeClient extends WebChromeClient {
     public final Bitmap getDefaultVideoPoster() {
         // A 1x1 bitmap is fully transparent, so videos without a poster show nothing instead of
         // WebView's default placeholder image.
-        Bitmap createBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        return createBitmap;
+        return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
     }
 
     @Override

@@ -21,10 +21,7 @@ public abstract class CollectionUtils {
             if (size != 1) {
                 return new ArrayList(linkedHashSet);
             }
-            List singletonList = Collections.singletonList(
-                    linkedHashSet instanceof List ? (Object) ((List) linkedHashSet).get(0) :
-                            linkedHashSet.iterator().next());
-            return singletonList;
+            return Collections.singletonList(linkedHashSet.iterator().next());
         }
         return EmptyLists.EMPTY;
     }

@@ -26,7 +26,7 @@ public abstract class ObjectUtils {
     public static void throwUninitialized(String propertyName) {
         try {
             String message = "lateinit property " + propertyName + " has not been initialized";
-            Throwable exception = (Throwable) new UninitializedException(message);
+            Throwable exception = new UninitializedException(message);
             String name = ObjectUtils.class.getName();
             StackTraceElement[] stackTrace = exception.getStackTrace();
             int length = stackTrace.length;

@@ -18,11 +18,11 @@ public abstract class OriginChecker {
 
     public static boolean isTrustedOrigin(String url, String homeUrl) {
         String normalizeOrigin;
-        return (url == null || (normalizeOrigin = normalizeOrigin(url)) == null ||
+        return !(url == null || (normalizeOrigin = normalizeOrigin(url)) == null ||
                 !(normalizeOrigin.equals("https://service.example") || (homeUrl != null &&
                         ObjectUtils.areEqual(
                                 normalizeOrigin(homeUrl),
-                                normalizeOrigin)))) ? false : true;
+                                normalizeOrigin))));
     }
 
     public static String normalizeOrigin(String url) {

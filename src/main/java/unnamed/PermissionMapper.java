@@ -46,7 +46,7 @@ public abstract class PermissionMapper {
         Iterator it = list.iterator();
         while (it.hasNext()) {
             Object next = it.next();
-            String permission = (String) permissionMap.get((String) next);
+            String permission = (String) permissionMap.get(next);
             if (permission != null) {
                 boolean granted = false;
                 // Both branches check the same permission against resourceProvider.activity, so
@@ -57,7 +57,7 @@ public abstract class PermissionMapper {
                         if (context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                             granted = true;
                         }
-                        if (Boolean.valueOf(granted)) {
+                        if (granted) {
                             arrayList.add(next);
                             break;
                         } else
@@ -67,7 +67,7 @@ public abstract class PermissionMapper {
                         if (context2.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                             granted = true;
                         }
-                        if (Boolean.valueOf(granted)) {
+                        if (granted) {
                             arrayList.add(next);
                             break;
                         } else

@@ -88,15 +88,15 @@ public final class ResourceProvider implements ValueProvider {
                     if (homeUrl == null) {
                         homeUrl = "https://service.example";
                     }
-                    return new StringBuilder(homeUrl).append("/?app=android").toString();
+                    return homeUrl + "/?app=android";
                 }
 
                 case 3: {
-                    return (ConnectivityManager) mainActivity.getSystemService(ConnectivityManager.class);
+                    return mainActivity.getSystemService(ConnectivityManager.class);
                 }
 
                 default: {
-                    return (AudioManager) mainActivity.getSystemService(AudioManager.class);
+                    return mainActivity.getSystemService(AudioManager.class);
                 }
             }
         } catch (Throwable thrown) {
