@@ -104,15 +104,15 @@ public final class ChromeClient extends WebChromeClient {
             if (!distinctOf.isEmpty()) {
                 // Maps each resource to its Android permission and removes duplicates again, since
                 // two resources may need the same permission.
-                ArrayList arrayList2 = new ArrayList();
+                ArrayList permissions = new ArrayList();
                 Iterator it = distinctOf.iterator();
                 while (it.hasNext()) {
-                    String str2 = (String) permissionMap.get((String) it.next());
-                    if (str2 != null) {
-                        arrayList2.add(str2);
+                    String permission = (String) permissionMap.get(it.next());
+                    if (permission != null) {
+                        permissions.add(permission);
                     }
                 }
-                permissionEvaluation = new PermissionEvaluation(distinctOf, CollectionUtils.distinctOf(arrayList2));
+                permissionEvaluation = new PermissionEvaluation(distinctOf, CollectionUtils.distinctOf(permissions));
             }
         }
         if (permissionEvaluation == null) {
@@ -121,17 +121,17 @@ public final class ChromeClient extends WebChromeClient {
         }
         List list = permissionEvaluation.supportedResources;
         Iterable iterable = permissionEvaluation.requiredAndroidPermissions;
-        ArrayList arrayList3 = new ArrayList();
+        ArrayList missingPermissions = new ArrayList();
         for (Object next : iterable) {
-            String str3 = (String) next;
+            String permission = (String) next;
             // Collects only the permissions the app still lacks.
-            if (mainActivity.checkSelfPermission(str3) != PackageManager.PERMISSION_GRANTED) {
-                arrayList3.add(next);
+            if (mainActivity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                missingPermissions.add(next);
             }
         }
         // When everything is already granted, the request is answered without a prompt. An empty
         // filtered list is denied rather than granted with nothing.
-        if (arrayList3.isEmpty()) {
+        if (missingPermissions.isEmpty()) {
             String[] filterGrantedPermissions = PermissionMapper.filterGrantedPermissions(list, new ResourceProvider(mainActivity, (byte) 5));
             if (filterGrantedPermissions.length == 0) {
                 request.deny();
@@ -151,7 +151,7 @@ public final class ChromeClient extends WebChromeClient {
         mainActivity.pendingResources = list;
         // The user's answer reaches the activity's permission-result callback under request code
         // 1001, where the parked request and resources are used to respond.
-        mainActivity.requestPermissions((String[]) arrayList3.toArray(new String[0]), 1001);
+        mainActivity.requestPermissions((String[]) missingPermissions.toArray(new String[0]), 1001);
     }
 
     @Override

@@ -89,10 +89,10 @@ public final class WebClient extends WebViewClient {
                 // Shifts the classification down by one. Class 1 gives 0 and returns false, so the
                 // WebView loads it. Class 2 gives 1 and opens an external app. Class 3 gives 2 and
                 // blocks the navigation by returning true.
-                int i2 = classifyOrigin - 1;
-                if (i2 != 0) {
-                    if (i2 != 1) {
-                        if (i2 == 2) {
+                int outcome = classifyOrigin - 1;
+                if (outcome != 0) {
+                    if (outcome != 1) {
+                        if (outcome == 2) {
                             return true;
                         }
                         throw new UninitializedException();
