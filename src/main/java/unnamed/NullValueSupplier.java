@@ -3,8 +3,6 @@
  */
 package unnamed;
 
-import ai.zenlato.app.MainActivity;
-
 public final class NullValueSupplier implements ValueProvider {
     @Override
     public final Object provide() {

@@ -5,8 +5,6 @@
  */
 package unnamed;
 
-import ai.zenlato.app.MainActivity;
-
 import android.content.Context;
 import android.content.pm.PackageManager;
 
