@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 
-
 public final class PipAction implements Runnable {
     public PipAction(MainActivity activity, byte action) {
         this.action = action;

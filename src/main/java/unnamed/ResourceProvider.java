@@ -1,7 +1,7 @@
 /*
  * Supplies one of four values for the activity, chosen by the byte code given at construction: 1
  * gives the start URL, 2 the text of the back.js asset, 3 the ConnectivityManager, and any other
- * code the AudioManager. Nothing is cached, so each provide call fetches or computes its value again.
+ * code the AudioManager. Nothing is cached: each provide call fetches or computes its value again.
  */
 package unnamed;
 
@@ -105,7 +105,7 @@ public final class ResourceProvider implements ValueProvider {
     }
 
     /**
-     * Same unchecked-cast trick as in ObjectUtils: checked exceptions escape provide, and the return
+     * Same unchecked-cast trick as ObjectUtils: checked exceptions escape provide, and the return
      * type only allows throw rethrow(...).
      */
     @SuppressWarnings("unchecked")

@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-
 public final class WebClient extends WebViewClient {
     public final MainActivity activity;
 
